@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.evronex.estore_cliente.R;
 import com.evronex.estore_cliente.bbdd.DBAdapter;
 import com.evronex.estore_cliente.constantes.Constantes;
-import com.evronex.estore_cliente.zxing.IntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -231,8 +231,8 @@ public class ItemDialog extends DialogFragment implements View.OnClickListener {
 		// Create and show the dialog.
 		DialogFragment newFragment = ItemDialog.newInstance(view, id_articulos,
 				act, rutaFoto);
-		newFragment.show(ft, String.valueOf(Constantes.b));
-		Constantes.b++;
+		newFragment.show(ft, String.valueOf(Constantes.contador));
+		Constantes.contador++;
 	}
 
 	public void finalHilo(ArrayList<Object> datos, String result) {

@@ -40,7 +40,7 @@ import com.evronex.estore_cliente.constantes.Constantes;
 import com.evronex.estore_cliente.homestore.hilos.HiloDescarga;
 import com.evronex.estore_cliente.homestore.hilos.HiloScroll;
 import com.evronex.estore_cliente.services.ServicioInternet;
-import com.evronex.estore_cliente.zxing.IntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
