@@ -64,11 +64,11 @@ public class ServerUtilities {
     }
 
     /**
-     * Uses SERVER_URL as left by an earlier iniciarUrl call, so another request method here must
-     * have run first.
+     * Requests the categories with an empty form.
      */
     public static JSONObject descargarCategorias(Activity activity)
             throws ClientProtocolException, IOException, JSONException {
+        iniciarUrl(activity);
         String WEB_SERVICE_URL = SERVER_URL + activity.getResources().getString(R.string.categorias_php);
         ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
