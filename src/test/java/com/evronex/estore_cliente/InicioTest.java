@@ -41,7 +41,7 @@ public class InicioTest {
 		assertEquals(inicio.getString(R.string.identificate), ((TextView) inicio.findViewById(R.id.identificate)).getText());
 		Cursor c = new DBAdapter(inicio).rawQuery("SELECT nombre_categoria, items FROM art_categorias ORDER BY id_categoria", null);
 		assertTrue(c.moveToFirst());
-		assertEquals(4, c.getCount());
+		assertEquals(5, c.getCount());
 		assertEquals("Herramientas", c.getString(0));
 		assertEquals(7, c.getInt(1));
 	}
@@ -76,7 +76,7 @@ public class InicioTest {
 		ReflectionHelpers.setStaticField(ServerUtilities.class, "SERVER_URL", null);
 
 		JSONArray categorias = ServerUtilities.descargarCategorias(inicio).getJSONArray("categorias");
-		assertEquals(4, categorias.length());
+		assertEquals(5, categorias.length());
 		assertEquals("Jardín", categorias.getJSONObject(1).getString("nombre_categoria"));
 		assertEquals(7, categorias.getJSONObject(1).getInt("items"));
 	}

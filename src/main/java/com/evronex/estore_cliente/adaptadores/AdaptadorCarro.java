@@ -75,7 +75,6 @@ public class AdaptadorCarro extends ArrayAdapter<Item> {
 			
 			objeto.imagen = (ImageView) item.findViewById(R.id.cerrar);
 			objeto.imagen2 = (ImageView) item.findViewById(R.id.imgCarro);
-			objeto.imagen.setTag(""+position );
 			tvUnidades = (TextView) item.findViewById(R.id.tvUnidades);
 			objeto.imagen.setOnClickListener(act);
 			objeto.unidades_carro = (EditText)item.findViewById(R.id.txtUnidadesCarro);
@@ -85,6 +84,7 @@ public class AdaptadorCarro extends ArrayAdapter<Item> {
 		}else {
 			objeto = (Item) item.getTag();
 		}
+		objeto.imagen.setTag(""+position );
 		if(resumen){
 			objeto.imagen.setVisibility(View.GONE);
 		}

@@ -136,8 +136,8 @@ public class Constantes {
 
 	/**
 	 * Dismisses the dialogs tagged "0", "1", and so on, stopping at the first tag not found, so
-	 * tags must run from 0 without gaps. Then it dismisses the one tagged "dialog". Each must be a
-	 * DialogFragment or the cast throws.
+	 * tags must run from 0 without gaps, and sets contador back to 0 for the next ones. Then it
+	 * dismisses the one tagged "dialog". Each must be a DialogFragment or the cast throws.
 	 */
 	public static void borrarDialogs(Activity act) {
 		Fragment fragmentXtra = act.getFragmentManager().findFragmentByTag(
@@ -153,6 +153,7 @@ public class Constantes {
 			fragmentXtra = act.getFragmentManager().findFragmentByTag(
 					String.valueOf(i));
 		} 
+		contador = 0;
 		
 		
 		// Cerramos el dialogo con tag "dialog"

@@ -23,17 +23,17 @@ import org.json.JSONObject;
 public class HiloRelacionados extends AsyncTask<Void, Void, String> {
 
     /**
-     * These lists are static, so every instance fills and reads the same ones, and datos holds the
-     * lists themselves, not copies.
+     * Each load fills its own lists, so a nested dialog's load leaves the outer dialog's rows
+     * alone; datos holds the lists themselves, not copies.
      */
-    private static ArrayList<String> imagenes = new ArrayList<String>();
-    private static ArrayList<String> referencias = new ArrayList<String>();
-    private static ArrayList<String> descripciones = new ArrayList<String>();
-    private static ArrayList<String> fk_familias = new ArrayList<String>();
-    private static ArrayList<String> precios = new ArrayList<String>();
-    private static ArrayList<String> precios_oferta = new ArrayList<String>();
-    private static ArrayList<String> id_articulos = new ArrayList<String>();
-    private static ArrayList<Object> datos = new ArrayList<Object>();
+    private ArrayList<String> imagenes = new ArrayList<String>();
+    private ArrayList<String> referencias = new ArrayList<String>();
+    private ArrayList<String> descripciones = new ArrayList<String>();
+    private ArrayList<String> fk_familias = new ArrayList<String>();
+    private ArrayList<String> precios = new ArrayList<String>();
+    private ArrayList<String> precios_oferta = new ArrayList<String>();
+    private ArrayList<String> id_articulos = new ArrayList<String>();
+    private ArrayList<Object> datos = new ArrayList<Object>();
 
     boolean fallo = false;
     String id;
