@@ -228,7 +228,8 @@ OnCheckedChangeListener{
 					    e.putBoolean("autologin", autologin);
 					    e.putString("user", user);
 					    e.putString("user2",params[0].getString("user"));
-					    e.putString("pass", pass1);
+					    e.putString("pass", pass);
+					    e.putString("uid", json.getString("uid"));
 					    e.putBoolean("logged",true);
 					    e.commit();
 					}
