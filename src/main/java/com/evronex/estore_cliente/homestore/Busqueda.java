@@ -115,6 +115,11 @@ public class Busqueda extends Activity implements android.view.View.OnClickListe
 	    adapter2 = new SimpleAdapter(this,categorias,R.layout.listado_categorias_items,from,to);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		MainActivity.buscarEscaneado(this, requestCode, resultCode, data);
+	}
+
 	public void onClick(View v) {
 		if (v.getId() == R.id.buscar) {
 			if(txtBuscar1.getText().toString().trim().equals("") && txtBuscar2.getText().toString().trim().equals("") && listaFamilia.getSelectedItemPosition() == 0) {

@@ -41,6 +41,7 @@ import com.evronex.estore_cliente.homestore.hilos.HiloDescarga;
 import com.evronex.estore_cliente.homestore.hilos.HiloScroll;
 import com.evronex.estore_cliente.services.ServicioInternet;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -454,6 +455,26 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		}
     }
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		buscarEscaneado(this, requestCode, resultCode, data);
+	}
+
+	/**
+	 * Busca el codigo leido por el escaner como la busqueda rapida; un escaneo cancelado no hace
+	 * nada.
+	 */
+	public static void buscarEscaneado(Activity activity, int requestCode, int resultCode, Intent data) {
+		IntentResult escaneo = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+		if (escaneo != null && escaneo.getContents() != null) {
+			Intent i = new Intent(activity.getApplicationContext(), ResultadosBusqueda.class);
+			i.putExtra("texto1", escaneo.getContents());
+			i.putExtra("filtro", "1");
+			activity.startActivity(i);
+			activity.finish();
+		}
+	}
+
 	public void aceptar(){
 		
 		
