@@ -94,7 +94,7 @@ public class ServiciosTest {
 	}
 
 	@Test
-	public void subirPorFtpDejaElFicheroConSuNuevoNombreYUnLoginRechazadoDaFalse() throws Exception {
+	public void subirPorFtpDejaElFicheroConSuNuevoNombreYSinLoginOServidorDaFalse() throws Exception {
 		File remota = carpeta.newFolder("remota");
 		File local = carpeta.newFile("foto.png");
 		Files.write(local.toPath(), new byte[] {1, 2, 3});
@@ -128,6 +128,9 @@ public class ServiciosTest {
 
 			estore.setPassword("otra");
 			um.save(estore);
+			assertFalse(FTPUploader.enviarImagen(rutas, inicio));
+
+			servidor.stop();
 			assertFalse(FTPUploader.enviarImagen(rutas, inicio));
 		} finally {
 			servidor.stop();
