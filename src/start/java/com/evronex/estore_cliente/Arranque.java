@@ -3,7 +3,6 @@ package com.evronex.estore_cliente;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.evronex.estore_cliente.bbdd.DBAdapter;
 import com.evronex.estore_cliente.homestore.MainActivity;
@@ -30,15 +29,11 @@ public class Arranque {
 		LinearLayout destacados = inicio.findViewById(R.id.destacados);
 		for (int i = 0; i < destacados.getChildCount(); i++) {
 			View d = destacados.getChildAt(i);
-			s.append(String.format("  %-8s %-40s %9s %s%n", texto(d, R.id.referenciaItem), texto(d, R.id.nombreItem),
-					texto(d, R.id.precioItem), d.findViewById(R.id.oferta).getVisibility() == View.VISIBLE ? texto(d, R.id.oferta) : ""));
+			s.append(String.format("  %-8s %-40s %9s %s%n", TiendaTest.texto(d, R.id.referenciaItem), TiendaTest.texto(d, R.id.nombreItem),
+					TiendaTest.texto(d, R.id.precioItem), d.findViewById(R.id.oferta).getVisibility() == View.VISIBLE ? TiendaTest.texto(d, R.id.oferta) : ""));
 		}
-		s.append("Carro: ").append(texto(inicio.getWindow().getDecorView(), R.id.numeroProd)).append(" artículos\n")
-				.append("Usuario: ").append(texto(inicio.getWindow().getDecorView(), R.id.identificate)).append('\n');
+		s.append("Carro: ").append(TiendaTest.texto(inicio.getWindow().getDecorView(), R.id.numeroProd)).append(" artículos\n")
+				.append("Usuario: ").append(TiendaTest.texto(inicio.getWindow().getDecorView(), R.id.identificate)).append('\n');
 		System.out.println(s);
-	}
-
-	private static CharSequence texto(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText();
 	}
 }
