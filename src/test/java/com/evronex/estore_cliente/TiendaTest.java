@@ -33,7 +33,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +128,16 @@ public class TiendaTest {
 			assertNull(inicio.getFragmentManager().findFragmentByTag("dialog"));
 			assertNull(inicio.getFragmentManager().findFragmentByTag("0"));
 		}
+	}
+
+	@Test
+	public void alGirarConUnArticuloAbiertoLaPantallaSeRehaceSinElDialogo() throws Exception {
+		Uso.arrancar();
+		ActivityController<MainActivity> inicio = Robolectric.buildActivity(MainActivity.class).setup();
+		abrirDestacado(inicio.get(), 0);
+		inicio.recreate();
+		Uso.esperar(() -> inicio.get().getFragmentManager().findFragmentByTag("dialog") == null);
+		assertEquals("HER-004", texto(abrirDestacado(inicio.get(), 3), R.id.ref));
 	}
 
 	@Test

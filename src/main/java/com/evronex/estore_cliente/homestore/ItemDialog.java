@@ -41,6 +41,13 @@ public class ItemDialog extends DialogFragment implements View.OnClickListener {
 	private LinearLayout llCargando;
 	private LinearLayout relacionados;
 
+	/**
+	 * Lo usa el sistema para rehacer el dialogo tras un giro o al volver el proceso; la fila del
+	 * articulo ya no existe, asi que ese dialogo se cierra sin mostrarse.
+	 */
+	public ItemDialog() {
+	}
+
 	public ItemDialog(View view, String id_articulo, Activity act,
 			String rutaFoto) {
 		foto = (ImageView) view.findViewById(R.id.imageItem);
@@ -72,6 +79,10 @@ public class ItemDialog extends DialogFragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (act == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 		mNum = getArguments().getInt("num");
 
 		// Pick a style based on the num.
@@ -125,6 +136,8 @@ public class ItemDialog extends DialogFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (act == null)
+			return null;
 		View v = inflater.inflate(R.layout.activity_info_item, container, false);
 
 		cargarVista(v);
