@@ -155,6 +155,12 @@ public class TiendaTest {
 	@Test
 	public void anadirAlCarroCreaLaFilaYDespuesLaActualiza() throws Exception {
 		MainActivity inicio = Uso.arrancar();
+		View vacio = abrirDestacado(inicio, 3);
+		((EditText) vacio.findViewById(R.id.unidades)).setText("");
+		vacio.findViewById(R.id.show).performClick();
+		assertEquals(inicio.getString(R.string.cantidad_no), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, carrito(inicio).length);
+		vacio.findViewById(R.id.btnClose).performClick();
 		anadir(inicio, 3, "2");
 		assertEquals("1", texto(inicio.getWindow().getDecorView(), R.id.numeroProd));
 		assertEquals("4 2", String.join(" ", carrito(inicio)));
@@ -180,9 +186,12 @@ public class TiendaTest {
 		lista = (ListView) carro.findViewById(R.id.listaCarro);
 		EditText escrita = fila(lista, 1).findViewById(R.id.txtUnidadesCarro);
 		assertEquals(View.VISIBLE, escrita.getVisibility());
-		escrita.setText("0");
-		escrita.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertEquals(carro.getString(R.string.cantidad_no), ShadowToast.getTextOfLatestToast());
+		for (String cantidad : new String[] {"0", ""}) {
+			ShadowToast.reset();
+			escrita.setText(cantidad);
+			escrita.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			assertEquals(carro.getString(R.string.cantidad_no), ShadowToast.getTextOfLatestToast());
+		}
 		escrita.setText("15");
 		escrita.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		carro = (Carro) Uso.siguiente();

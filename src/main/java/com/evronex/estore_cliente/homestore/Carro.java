@@ -213,7 +213,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 					int fk_producto = Integer.parseInt(v.getTag().toString());
 					EditText et = (EditText) v;
-					int cantidad = Integer.parseInt(et.getText().toString());
+					int cantidad = et.getText().length() > 0 ? Integer.parseInt(et.getText().toString()) : 0;
 					if(cantidad > 0){
 						DBAdapter dba = new DBAdapter(this);
 						ContentValues cv = new ContentValues();

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evronex.estore_cliente.R;
 import com.evronex.estore_cliente.adaptadores.AdaptadorRelacionados;
@@ -275,8 +276,12 @@ public class ItemDialog extends DialogFragment implements View.OnClickListener {
 			Constantes.borrarDialogs(act);
 		} else {
 			if (v.getId() == R.id.show) {
-				agregarAlCarrito();
-				dismiss();
+				if (unidades.getText().length() == 0) {
+					Toast.makeText(act, R.string.cantidad_no, Toast.LENGTH_LONG).show();
+				} else {
+					agregarAlCarrito();
+					dismiss();
+				}
 			} else {
 				String aux = v.getTag().toString();
 				if (aux != null && !aux.isEmpty())
