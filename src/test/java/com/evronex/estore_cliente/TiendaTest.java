@@ -92,6 +92,8 @@ public class TiendaTest {
 		assertEquals(1, lista.getAdapter().getCount());
 		assertEquals("No hay articulos en esta página", texto(fila(lista, 0), android.R.id.text1));
 		assertEquals(View.GONE, pantalla.findViewById(R.id.btnSiguiente).getVisibility());
+		lista.performItemClick(fila(lista, 0), 0, 0);
+		assertNull(pantalla.getFragmentManager().findFragmentByTag("dialog"));
 
 		pulsar(pantalla.findViewById(R.id.btnAnterior), lista);
 		assertEquals(7, lista.getAdapter().getCount());

@@ -163,6 +163,7 @@ public class ResultadosBusqueda extends Activity implements View.OnClickListener
 					datos=false;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				datos=false;
 			}
 		}
 		else {
@@ -232,6 +233,7 @@ public class ResultadosBusqueda extends Activity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
 		Item objeto=(Item) view.getTag();
-		ResultadosBusqueda.this.showDialog(view,objeto.id_articulo.toString(),objeto.foto);
+		if (objeto != null)
+			ResultadosBusqueda.this.showDialog(view,objeto.id_articulo.toString(),objeto.foto);
     }
 }
