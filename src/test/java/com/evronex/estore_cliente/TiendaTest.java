@@ -75,6 +75,20 @@ public class TiendaTest {
 	}
 
 	@Test
+	public void sinCategoriasLaBusquedaAvanzadaBuscaEnTodasLasFamilias() throws Exception {
+		MainActivity inicio = Uso.arrancar();
+		new DBAdapter(inicio).delete("art_categorias", null, null);
+		inicio.findViewById(R.id.busqueda).performClick();
+		Busqueda busqueda = (Busqueda) Uso.siguiente();
+		busqueda.findViewById(R.id.buscar).performClick();
+		assertEquals(busqueda.getString(R.string.sin_valor), ShadowToast.getTextOfLatestToast());
+
+		((EditText) busqueda.findViewById(R.id.txtBuscar)).setText("llave");
+		busqueda.findViewById(R.id.buscar).performClick();
+		assertEquals(2, resultados().getAdapter().getCount());
+	}
+
+	@Test
 	public void losResultadosPasanPaginasDeVeinteYBuscanDeNuevo() throws Exception {
 		MainActivity inicio = Uso.arrancar();
 		((EditText) inicio.findViewById(R.id.txtBuscar)).setText("e");

@@ -122,10 +122,10 @@ public class Busqueda extends Activity implements android.view.View.OnClickListe
 
 	public void onClick(View v) {
 		if (v.getId() == R.id.buscar) {
-			if(txtBuscar1.getText().toString().trim().equals("") && txtBuscar2.getText().toString().trim().equals("") && listaFamilia.getSelectedItemPosition() == 0) {
+			if(txtBuscar1.getText().toString().trim().equals("") && txtBuscar2.getText().toString().trim().equals("") && listaFamilia.getSelectedItemPosition() <= 0) {
 				Toast.makeText(this,R.string.sin_valor, Toast.LENGTH_SHORT).show();
 			}else{
-				spin = ((HashMap<?, ?>)listaFamilia.getSelectedItem()).get("id_categoria").toString();
+				spin = listaFamilia.getSelectedItem() == null ? "0" : ((HashMap<?, ?>)listaFamilia.getSelectedItem()).get("id_categoria").toString();
 				Intent i = new Intent(getApplicationContext(), ResultadosBusqueda.class);
 				i.putExtra("texto1", txtBuscar1.getText().toString());
 				i.putExtra("texto2", txtBuscar2.getText().toString());
