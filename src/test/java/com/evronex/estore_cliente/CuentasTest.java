@@ -79,7 +79,7 @@ public class CuentasTest {
 	@Test
 	public void registroComoParticularIdentificaAlNuevoUsuario() throws Exception {
 		Registro registro = abrirRegistro();
-		rellenar(registro, R.id.nom, "marta", R.id.nom2, "Marta", R.id.ape, "Ruiz Sáez");
+		rellenar(registro, R.id.nom, "maría", R.id.nom2, "María", R.id.ape, "Ruiz Sáez");
 		((CheckBox) registro.findViewById(R.id.autologin)).setChecked(true);
 		Uso.pulsar(registro.findViewById(R.id.registrate), registro::isFinishing);
 
@@ -88,7 +88,7 @@ public class CuentasTest {
 		// The next login screen logs the new user in by itself, as after a login.
 		Robolectric.buildActivity(Login.class).setup();
 		MainActivity inicio = (MainActivity) Uso.siguiente();
-		assertEquals("marta", texto(inicio, R.id.identificate));
+		assertEquals("maría", texto(inicio, R.id.identificate));
 	}
 
 	@Test

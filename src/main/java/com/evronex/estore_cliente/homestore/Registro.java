@@ -219,7 +219,7 @@ OnCheckedChangeListener{
 					if(resultado)
 					{
 						// Tras registrar, se inicia sesion con el usuario creado
-						String user = new String (Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(params[0].getString("user"))));
+						String user = new String (Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(Registro.this.user)));
 						String pass = new String (Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(pass1)));
 						json = HttpClient.getHttpJson(url+"?user="+user+"&pass="+pass);
 					
@@ -227,7 +227,7 @@ OnCheckedChangeListener{
 					    Editor e = prefs.edit();
 					    e.putBoolean("autologin", autologin);
 					    e.putString("user", user);
-					    e.putString("user2",params[0].getString("user"));
+					    e.putString("user2",Registro.this.user);
 					    e.putString("pass", pass);
 					    e.putString("uid", json.getString("uid"));
 					    e.putBoolean("logged",true);
@@ -236,11 +236,11 @@ OnCheckedChangeListener{
 				}
 				
 			} catch (JSONException e) {
-				return false;
+				return resultado;
 			} catch (Throwable e) {
-				return false;
+				return resultado;
 			}
-			return json != null && json.optBoolean("result",false);
+			return resultado;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
