@@ -2,6 +2,7 @@ package com.evronex.estore_cliente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ public class CuentasTest {
 		assertEquals("cliente", texto(inicio, R.id.identificate));
 		assertEquals(View.VISIBLE, inicio.findViewById(R.id.cerrar).getVisibility());
 		assertEquals("1", prefs(inicio).getString("uid", ""));
+		assertNotEquals("cliente", prefs(inicio).getString("pass2", ""));
 
 		// The next time the login screen opens, it logs in by itself.
 		Robolectric.buildActivity(Login.class).setup();

@@ -134,11 +134,11 @@ public class Login extends Activity implements View.OnClickListener{
                         String pass = etPass.getText().toString().trim();
 
                         edit.putString("user2", user);
-                        edit.putString("pass2", pass);
 
                         // Realizamos HASH MD5 de las cadenas recuperadas, que se utilizarán para mandar al hilo.
                         user = new String(Hex.encodeHex(DigestUtils.md5(user)));
                         pass = new String(Hex.encodeHex(DigestUtils.md5(pass)));
+                        edit.putString("pass2", pass);
 
                         edit.putString("user", user);
                         edit.putString("pass", pass);
