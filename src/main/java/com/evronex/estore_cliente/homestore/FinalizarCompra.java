@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -165,25 +166,29 @@ public class FinalizarCompra extends FragmentActivity {
             this.mContext = c;
         }
 
+        @JavascriptInterface
         public void showToast(final String toast) {
             Toast.makeText(this.mContext, toast, Toast.LENGTH_SHORT).show();
         }
 
+        @JavascriptInterface
         public void goBack() {
             // Creamos un intent para que cierre esta actividad.
             Intent i = new Intent(getPackageName() + ".CLOSE");
             sendBroadcast(i);
         }
 
+        @JavascriptInterface
         public void formularioCesta(final String id_cesta) {
             SharedPreferences sp;
             sp = getSharedPreferences("Prefs", 0);
             String uid = sp.getString("uid", "0");
 
             // Cargamos la siguiente página.
-            webview.loadUrl(url + "?op=CestaMain&uid=" + uid + "&id_cesta=" + id_cesta);
+            runOnUiThread(() -> webview.loadUrl(url + "?op=CestaMain&uid=" + uid + "&id_cesta=" + id_cesta));
         }
 
+        @JavascriptInterface
         public void formularioDireccion(final String id_cesta) {
             SharedPreferences sp;
             sp = getSharedPreferences("Prefs", 0);
@@ -196,27 +201,30 @@ public class FinalizarCompra extends FragmentActivity {
             String cesta = sp.getString("cesta", "0");
 
             // Cargamos la siguiente página.
-            webview.loadUrl(url + "?op=formularioDireccion&uid=" + uid + "&id_cesta=" + cesta);
+            runOnUiThread(() -> webview.loadUrl(url + "?op=formularioDireccion&uid=" + uid + "&id_cesta=" + cesta));
         }
 
+        @JavascriptInterface
         public void Tarjeta(final String id_cesta) {
             SharedPreferences sp;
             sp = getSharedPreferences("Prefs", 0);
             String uid = sp.getString("uid", "0");
 
             // Cargamos la siguiente página.
-            webview.loadUrl(url + "?op=Tarjeta&uid=" + uid + "&id_cesta=" + id_cesta);
+            runOnUiThread(() -> webview.loadUrl(url + "?op=Tarjeta&uid=" + uid + "&id_cesta=" + id_cesta));
         }
 
+        @JavascriptInterface
         public void Transferencia(final String id_cesta) {
             SharedPreferences sp;
             sp = getSharedPreferences("Prefs", 0);
             String uid = sp.getString("uid", "0");
 
             // Cargamos la siguiente página.
-            webview.loadUrl(url + "?op=Transferencia&uid=" + uid + "&id_cesta=" + id_cesta);
+            runOnUiThread(() -> webview.loadUrl(url + "?op=Transferencia&uid=" + uid + "&id_cesta=" + id_cesta));
         }
 
+        @JavascriptInterface
         public void TransferenciaOK(final String importe) {
             SharedPreferences sp;
             sp = getSharedPreferences("Prefs", 0);
@@ -230,6 +238,7 @@ public class FinalizarCompra extends FragmentActivity {
             activity.finish();
         }
 
+        @JavascriptInterface
         public void AlbaranOK() {
             SharedPreferences sp;
             sp = getSharedPreferences("Prefs", 0);
@@ -243,6 +252,7 @@ public class FinalizarCompra extends FragmentActivity {
             activity.finish();
         }
 
+        @JavascriptInterface
         public void TarjetaOK(final String importe) {
             SharedPreferences sp;
             sp = getSharedPreferences("Prefs", 0);
@@ -259,6 +269,7 @@ public class FinalizarCompra extends FragmentActivity {
 
 
         // Función para mandar objeto JSON al Webservice.
+        @JavascriptInterface
         public void cantidadesMaximas() {
             SharedPreferences sp;
             sp = getSharedPreferences("Prefs", 0);
@@ -268,7 +279,7 @@ public class FinalizarCompra extends FragmentActivity {
             // Enviamos al webservice el objeto JSON generado.
             String result = HttpClient.getHttpFromJson(url, json);
 
-            webview.loadData(result, "text/html", "utf-8");
+            runOnUiThread(() -> webview.loadData(result, "text/html", "utf-8"));
         }
     }
 
