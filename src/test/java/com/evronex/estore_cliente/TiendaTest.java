@@ -97,6 +97,16 @@ public class TiendaTest {
 		Activity pantalla = (Activity) lista.getContext();
 		assertEquals(20, lista.getAdapter().getCount());
 		assertEquals(View.GONE, pantalla.findViewById(R.id.btnAnterior).getVisibility());
+		// Scrolling binds rows on recycled ones: an offer still shows its list price, struck through.
+		for (int i = 0; i < 20; i++) {
+			lista.scrollListBy(lista.getHeight() / 3);
+			fila(lista, 0);
+			for (int j = 0; j < lista.getChildCount(); j++) {
+				View f = lista.getChildAt(j);
+				boolean oferta = !texto(f, R.id.oferta).equals("P.V.P.:" + texto(f, R.id.precioItem));
+				assertEquals(oferta ? View.VISIBLE : View.INVISIBLE, f.findViewById(R.id.oferta).getVisibility());
+			}
+		}
 
 		pulsar(pantalla.findViewById(R.id.btnSiguiente), lista);
 		assertEquals(7, lista.getAdapter().getCount());

@@ -99,6 +99,8 @@ public class AdaptadorItem extends ArrayAdapter<Item> {
 		// keeps its space.
 		if(precios.get(position).equals(precios_oferta.get(position)))//Si coinciden, no existe oferta
 			objeto.precio2.setVisibility(4);
+		else
+			objeto.precio2.setVisibility(View.VISIBLE);
 		
 		if(!imagenes.get(position).equals("")){
 			String imageUrl;
