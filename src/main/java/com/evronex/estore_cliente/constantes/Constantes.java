@@ -68,6 +68,7 @@ public class Constantes {
 	 * throws JSONException, which ends the loop early; the lists may then differ by one in length.
 	 */
 	public static void setRespuesta(JSONObject respuesta, Activity act) {
+		datos.clear();
 		if (respuesta != null) {
 			try {
 				JSONArray list;
@@ -78,7 +79,6 @@ public class Constantes {
 				// Guardamos el número de campos que nos llegan del
 				// JSON y de 0 hasta esa cifra vamos guardando los campos
 				int aux2 = list.length();
-				datos.clear();
 				imagenes.clear();
 				id_articulos.clear();
 				referencias.clear();

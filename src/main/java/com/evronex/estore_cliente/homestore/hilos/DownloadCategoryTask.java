@@ -46,8 +46,6 @@ public class DownloadCategoryTask extends AsyncTask<String, Integer, Integer> {
 		DBAdapter dba = new DBAdapter(activity.getApplicationContext());
 		dba.open(true);
 
-		dba.delete("art_categorias", "", null);
-
 		for (int i = 0; i < count; i++) {
 			try {
 
@@ -55,6 +53,7 @@ public class DownloadCategoryTask extends AsyncTask<String, Integer, Integer> {
 				json = HttpClient.getHttpJson(urls[i]);
 				publishProgress(70);
 				JSONArray json_array = json.getJSONArray("categorias");
+				dba.delete("art_categorias", "", null);
 				for (int j = 0; j < json_array.length(); j++) {
 					JSONObject json_data = json_array.getJSONObject(j);
 					ContentValues iv = new ContentValues();

@@ -30,9 +30,9 @@ public class HiloImagenCarrusel extends AsyncTask<Void, Void, Void> {
 			json = ServerUtilities.descargarCarrusel(activity);
 			if (json != null) {
 				DBAdapter dba = new DBAdapter(activity);
-				dba.delete("imagenes", null, null);
 
 				JSONArray datos = json.getJSONArray("data");
+				dba.delete("imagenes", null, null);
 				for (int i = 0; i < datos.length(); i++) {
 					ContentValues cv = new ContentValues();
 					cv.put("nombre", datos.getString(i));

@@ -130,7 +130,7 @@ public class HiloRelacionados extends AsyncTask<Void, Void, String> {
         {
             fallo = true;
         }
-        return "OK";
+        return fallo ? "ERROR" : "OK";
     }
 
 
