@@ -225,6 +225,7 @@ public class TiendaTest {
 
 		// Scrolled to the end, the list binds the last rows on recycled ones: remove the last.
 		lista = (ListView) carro.findViewById(R.id.listaCarro);
+		fila(lista, 0);
 		for (int i = 0; i < 20; i++) lista.scrollListBy(lista.getHeight() / 3);
 		View ultima = fila(lista, 9);
 		assertEquals("10", texto(ultima, R.id.unidades));
