@@ -266,6 +266,7 @@ public class Constantes {
 				numProd.setTranslationY(8);
 			}
 		}		
+		if (c != null) c.close();
 
 	}
 

@@ -112,6 +112,7 @@ public class Busqueda extends Activity implements android.view.View.OnClickListe
 	    		i++;
 	    	}
 	    }
+	    if (c != null) c.close();
 	    adapter2 = new SimpleAdapter(this,categorias,R.layout.listado_categorias_items,from,to);
 	}
 

@@ -66,6 +66,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
         unidades.clear();
         precios.clear();
         rutas.clear();
+        cantidades.clear();
         cargarVista();
         cargarDatos();
 	}
@@ -114,6 +115,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 			onBackPressed();
 			finish();
 		}
+		if (c != null) c.close();
     	if(nombres.size()==0){
     		adapterVacio();
     	}else{
@@ -253,6 +255,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 						finish();
 					}
 				}
+				if (c != null) c.close();
 			}
 		}catch(NullPointerException e){}
 	}

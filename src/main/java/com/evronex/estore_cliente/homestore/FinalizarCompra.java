@@ -111,6 +111,7 @@ public class FinalizarCompra extends FragmentActivity {
                 e.printStackTrace();
             }
         }
+        if (c != null) c.close();
 
         SharedPreferences sp;
         sp = getSharedPreferences("Prefs", 0);

@@ -285,6 +285,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 	}
 	
 	public void meterImg(){
+		l.removeAllViews();
 		DBAdapter dba = new DBAdapter(this);
 		String sql = "SELECT nombre FROM IMAGENES";
 		Cursor c = dba.rawQuery(sql, null);
@@ -317,6 +318,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		}
 		catch(IndexOutOfBoundsException e){}
 		}
+		if (c != null) c.close();
 	}
 	
 	public void mover(){

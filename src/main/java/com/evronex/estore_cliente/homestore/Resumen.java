@@ -99,6 +99,7 @@ public class Resumen extends Activity implements View.OnClickListener {
 				precioTotal+=total;
 			}
 		}
+		if (c != null) c.close();
 		llenarAdapter();
 		dba.open(true);
 		/*Borra las tablas de carrito*/
