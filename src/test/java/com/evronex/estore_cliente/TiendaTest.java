@@ -100,7 +100,7 @@ public class TiendaTest {
 		// Scrolling binds rows on recycled ones: an offer still shows its list price, struck through.
 		for (int i = 0; i < 20; i++) {
 			lista.scrollListBy(lista.getHeight() / 3);
-			fila(lista, 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (int j = 0; j < lista.getChildCount(); j++) {
 				View f = lista.getChildAt(j);
 				boolean oferta = !texto(f, R.id.oferta).equals("P.V.P.:" + texto(f, R.id.precioItem));
@@ -225,7 +225,7 @@ public class TiendaTest {
 
 		// Scrolled to the end, the list binds the last rows on recycled ones: remove the last.
 		lista = (ListView) carro.findViewById(R.id.listaCarro);
-		fila(lista, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		for (int i = 0; i < 20; i++) lista.scrollListBy(lista.getHeight() / 3);
 		View ultima = fila(lista, 9);
 		assertEquals("10", texto(ultima, R.id.unidades));
