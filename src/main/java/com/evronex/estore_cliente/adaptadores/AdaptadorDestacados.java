@@ -101,10 +101,10 @@ public class AdaptadorDestacados extends ArrayAdapter<Item>{
 		objeto.precio.setText(precios_oferta.get(position)+"€");
 		objeto.precio2.setText("P.V.P.:"+precios.get(position)+"€");//Establecemos el precio
 		objeto.precio2.setPaintFlags(objeto.precio2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//Aplicamos el efecto de tachado
-		// Equal price strings mean no offer; 4 is View.INVISIBLE, which keeps the space. The
+		// Equal price strings mean no offer; INVISIBLE keeps the space. The
 		// comparison is textual, so "10" and "10.00" differ.
 		if(precios.get(position).equals(precios_oferta.get(position)))//Si coinciden, no existe oferta
-			objeto.precio2.setVisibility(4);
+			objeto.precio2.setVisibility(View.INVISIBLE);
 		
 		// An empty image name shows no_foto without any request.
 		if(!imagenes.get(position).equals("")){

@@ -95,10 +95,10 @@ public class AdaptadorItem extends ArrayAdapter<Item> {
 		objeto.precio2.setText("P.V.P.:"+precios.get(position)+"€");//Establecemos el precio de tarifa
 		objeto.precio2.setPaintFlags(objeto.precio2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//Aplicamos el efecto de tachado
 		objeto.id_articulo = id_articulos.get(position);
-		// Same strings mean no offer; the struck-through price becomes View.INVISIBLE (4) and
+		// Same strings mean no offer; the struck-through price becomes INVISIBLE and
 		// keeps its space.
 		if(precios.get(position).equals(precios_oferta.get(position)))//Si coinciden, no existe oferta
-			objeto.precio2.setVisibility(4);
+			objeto.precio2.setVisibility(View.INVISIBLE);
 		else
 			objeto.precio2.setVisibility(View.VISIBLE);
 		

@@ -94,9 +94,9 @@ public class AdaptadorRelacionados extends ArrayAdapter<Item>{
 		objeto.precio.setText(precios_oferta.get(position)+"€");//Establecemos el precio
 		objeto.precio2.setText("P.V.P.:"+precios.get(position)+"€");//Establecemos el precio
 		objeto.precio2.setPaintFlags(objeto.precio2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//Aplicamos el efecto de tachado
-		// Equal strings mean no offer, and the list price becomes View.INVISIBLE (4).
+		// Equal strings mean no offer, and the list price becomes INVISIBLE.
 		if(precios.get(position).equals(precios_oferta.get(position)))
-			objeto.precio2.setVisibility(4);
+			objeto.precio2.setVisibility(View.INVISIBLE);
 		
 		// An empty name shows no_foto; otherwise the image is downloaded with no caching on every
 		// bind.

@@ -180,7 +180,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 			startActivity(i);
 			finish();
 		}else if(v.getId() == R.id.pagar){
-			SharedPreferences prefs = getSharedPreferences("Prefs", 0);
+			SharedPreferences prefs = getSharedPreferences("Prefs", MODE_PRIVATE);
 			Intent i;
 			if(prefs.getBoolean("logged", false)){
 				i = new Intent(this.getApplicationContext(), FinalizarCompra.class);

@@ -25,7 +25,7 @@ public class FTPUploader {
 		File fichero = new File(b.getString("ruta_local"));
         File sFile = fichero;
         try {
-        	SharedPreferences prefs = c.getSharedPreferences("Prefs", 0);
+        	SharedPreferences prefs = c.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         	if(con.isConnected()){
 	        	con.disconnect(true);
 	        }

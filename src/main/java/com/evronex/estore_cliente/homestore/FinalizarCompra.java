@@ -45,7 +45,7 @@ public class FinalizarCompra extends FragmentActivity {
         super.onBackPressed();
 
         SharedPreferences sp;
-        sp = getSharedPreferences("Prefs", 0);
+        sp = getSharedPreferences("Prefs", MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("cesta", "0");
         edit.commit();
@@ -114,7 +114,7 @@ public class FinalizarCompra extends FragmentActivity {
         if (c != null) c.close();
 
         SharedPreferences sp;
-        sp = getSharedPreferences("Prefs", 0);
+        sp = getSharedPreferences("Prefs", MODE_PRIVATE);
         String uid = sp.getString("uid", "0");
         String cesta = sp.getString("cesta", "0");
 
@@ -151,7 +151,7 @@ public class FinalizarCompra extends FragmentActivity {
         public void onReceive(Context context, Intent intent) {
 
             SharedPreferences sp;
-            sp = getSharedPreferences("Prefs", 0);
+            sp = getSharedPreferences("Prefs", MODE_PRIVATE);
             String uid = sp.getString("uid", "0");
             String cesta = sp.getString("cesta", "0");
 
@@ -182,7 +182,7 @@ public class FinalizarCompra extends FragmentActivity {
         @JavascriptInterface
         public void formularioCesta(final String id_cesta) {
             SharedPreferences sp;
-            sp = getSharedPreferences("Prefs", 0);
+            sp = getSharedPreferences("Prefs", MODE_PRIVATE);
             String uid = sp.getString("uid", "0");
 
             // Cargamos la siguiente página.
@@ -192,7 +192,7 @@ public class FinalizarCompra extends FragmentActivity {
         @JavascriptInterface
         public void formularioDireccion(final String id_cesta) {
             SharedPreferences sp;
-            sp = getSharedPreferences("Prefs", 0);
+            sp = getSharedPreferences("Prefs", MODE_PRIVATE);
 
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("cesta", id_cesta);
@@ -208,7 +208,7 @@ public class FinalizarCompra extends FragmentActivity {
         @JavascriptInterface
         public void Tarjeta(final String id_cesta) {
             SharedPreferences sp;
-            sp = getSharedPreferences("Prefs", 0);
+            sp = getSharedPreferences("Prefs", MODE_PRIVATE);
             String uid = sp.getString("uid", "0");
 
             // Cargamos la siguiente página.
@@ -218,7 +218,7 @@ public class FinalizarCompra extends FragmentActivity {
         @JavascriptInterface
         public void Transferencia(final String id_cesta) {
             SharedPreferences sp;
-            sp = getSharedPreferences("Prefs", 0);
+            sp = getSharedPreferences("Prefs", MODE_PRIVATE);
             String uid = sp.getString("uid", "0");
 
             // Cargamos la siguiente página.
@@ -228,7 +228,7 @@ public class FinalizarCompra extends FragmentActivity {
         @JavascriptInterface
         public void TransferenciaOK(final String importe) {
             SharedPreferences sp;
-            sp = getSharedPreferences("Prefs", 0);
+            sp = getSharedPreferences("Prefs", MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("cesta", "0");
             edit.commit();
@@ -242,7 +242,7 @@ public class FinalizarCompra extends FragmentActivity {
         @JavascriptInterface
         public void AlbaranOK() {
             SharedPreferences sp;
-            sp = getSharedPreferences("Prefs", 0);
+            sp = getSharedPreferences("Prefs", MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("cesta", "0");
             edit.commit();
@@ -256,7 +256,7 @@ public class FinalizarCompra extends FragmentActivity {
         @JavascriptInterface
         public void TarjetaOK(final String importe) {
             SharedPreferences sp;
-            sp = getSharedPreferences("Prefs", 0);
+            sp = getSharedPreferences("Prefs", MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("cesta", "0");
             edit.commit();
@@ -273,7 +273,7 @@ public class FinalizarCompra extends FragmentActivity {
         @JavascriptInterface
         public void cantidadesMaximas() {
             SharedPreferences sp;
-            sp = getSharedPreferences("Prefs", 0);
+            sp = getSharedPreferences("Prefs", MODE_PRIVATE);
             String uid = sp.getString("uid", "0");
 
             String url = getString(R.string.ipExterna) + getString(R.string.rutaWebservice) + "carrito.php?op=GuardarPedido&uid=" + uid;

@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ import com.evronex.estore_cliente.homestore.hilos.HiloRelacionados;
 
 import java.util.ArrayList;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ItemDialog extends DialogFragment implements View.OnClickListener {
 
 	int mNum;

@@ -76,7 +76,7 @@ public class Login extends Activity implements View.OnClickListener{
     // Método que recupera el usuario y la contraseña guardados e intenta autologearse.
     private void cargarDatos() {
         SharedPreferences sp;
-        sp = getSharedPreferences("Prefs", 0);
+        sp = getSharedPreferences("Prefs", MODE_PRIVATE);
         aux = sp.getString("user", "");
 
         // Cargamos datos IP
@@ -125,7 +125,7 @@ public class Login extends Activity implements View.OnClickListener{
             } else {
                 if (v.getId() == R.id.entrar) {
                     SharedPreferences sp;
-                    sp = getSharedPreferences("Prefs", 0);
+                    sp = getSharedPreferences("Prefs", MODE_PRIVATE);
                     SharedPreferences.Editor edit = sp.edit();
 
                     if (validarCampos()) {
