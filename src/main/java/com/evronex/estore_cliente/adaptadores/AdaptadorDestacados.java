@@ -61,8 +61,7 @@ public class AdaptadorDestacados extends ArrayAdapter<Item>{
 	 */
 	@Override
 	public int getCount() {
-		int maximo = 20;
-		return maximo;
+		return 20;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

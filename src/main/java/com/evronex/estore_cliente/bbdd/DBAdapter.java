@@ -144,19 +144,15 @@ public class DBAdapter {
 	 */
 	public int delete(String table, String whereClause, String[] whereArgs)
 	{
-		int pex = 0;
-		pex = db.delete(table, whereClause, whereArgs);
-		return pex;
+		return db.delete(table, whereClause, whereArgs);
 	}
 
 	public int update(String table, ContentValues values, String whereClause, String [] whereArgs)
 	{
-		int pex = 0;
 		if (table.equals("sat_partes")){
 			System.out.println( "updateo esto:" + values.toString());
 		}
-		pex = db.update(table, values, whereClause, whereArgs);
-		return pex;
+		return db.update(table, values, whereClause, whereArgs);
 	}
 
 	/**

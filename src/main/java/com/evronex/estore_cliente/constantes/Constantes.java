@@ -110,12 +110,12 @@ public class Constantes {
 					nf.setMaximumFractionDigits(2);
 
 					String precio = nf.format(node.getDouble("precio"));
-					precios.add(precio + "");
+					precios.add(precio);
 
 					// A missing precio_oferta is stored as "0", while a missing precio throws.
 					String oferta = nf.format(node
 							.optDouble("precio_oferta", 0));
-					precios_oferta.add(oferta + "");
+					precios_oferta.add(oferta);
 
 				}
 			} catch (JSONException e) {

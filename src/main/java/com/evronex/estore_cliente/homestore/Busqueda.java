@@ -36,7 +36,6 @@ public class Busqueda extends Activity implements android.view.View.OnClickListe
 	private RelativeLayout carro;
 	private String spin;
 	private SimpleAdapter adapter2;
-	private Busqueda bA = this;
 	
 	public static void setNumProd(TextView numProd) {
 		Busqueda.numProd = numProd;
@@ -141,7 +140,7 @@ public class Busqueda extends Activity implements android.view.View.OnClickListe
 				finish();
 			}
 		}else{
-			IntentIntegrator integrator = new IntentIntegrator(bA);
+			IntentIntegrator integrator = new IntentIntegrator(this);
 			integrator.initiateScan();
 		}
 	}

@@ -138,8 +138,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
         imagenes2.clear();
         
 	    for(int i=0;i<nombres.size();i++){
-	    	String c=rutas.get(i);
-        	imagenes2.add(c);
+	    	imagenes2.add(rutas.get(i));
 	    }
 	    datos.add(imagenes2);
 	    datos.add(unidades);

@@ -23,7 +23,6 @@ public class FTPUploader {
 	public static boolean enviarImagen(Bundle b,Context c){
 		boolean resultado = true;
 		File fichero = new File(b.getString("ruta_local"));
-        File sFile = fichero;
         try {
         	SharedPreferences prefs = c.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         	if(con.isConnected()){
@@ -37,8 +36,8 @@ public class FTPUploader {
 				con.login(c.getResources().getString(R.string.loginFTP), c.getResources().getString(R.string.passFTP));
 	        }
         	con.setPassive(true);
-        	con.upload(sFile);
-        	con.rename(sFile.getName(), b.getString("ruta_remota"));
+        	con.upload(fichero);
+        	con.rename(fichero.getName(), b.getString("ruta_remota"));
         } catch (IllegalStateException e1) {
         	e1.printStackTrace();
         	resultado = false;
@@ -51,7 +50,7 @@ public class FTPUploader {
 		}catch (FTPIllegalReplyException e1) {
 			e1.printStackTrace();
 			try {
-				con.rename(sFile.getName(), b.getString("ruta_remota"));
+				con.rename(fichero.getName(), b.getString("ruta_remota"));
 	        } catch (Exception e) {
 	        	e.printStackTrace();
 	        	resultado = false;

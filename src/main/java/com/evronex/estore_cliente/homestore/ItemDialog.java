@@ -36,7 +36,7 @@ public class ItemDialog extends DialogFragment implements View.OnClickListener {
 	private TextView nombre, ref, precio, precio_oferta;
 	private TextView tvRelaciones;
 	private TextView unidades;
-	private ImageView btnClose, foto, foto2, foto3;
+	private ImageView btnClose, foto, foto2;
 	private String id_articulo, rutaFoto;
 	private ArrayList<Object> datos = new ArrayList<Object>();
 	private LinearLayout llRelaciones;
@@ -174,8 +174,7 @@ public class ItemDialog extends DialogFragment implements View.OnClickListener {
 		}
 
 		foto2 = (ImageView) v.findViewById(R.id.foto);
-		foto3 = foto;
-		foto2.setImageDrawable(foto3.getDrawable());
+		foto2.setImageDrawable(foto.getDrawable());
 		nombre.setText(this.nombre.getTag().toString());
 		ref.setText(this.ref.getText());
 		precio.setText(this.precio.getText());

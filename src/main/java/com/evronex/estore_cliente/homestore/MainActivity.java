@@ -61,9 +61,6 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 	
 	int auto=0;
 	
-	/**VARIABLE USADA PARA EL ACCESO A LOS METODOS PUBLICOS DE LA ACTIVIDAD*/
-	MainActivity mA=this;
-	
 	
 	/**WIDTH  DE LA PANTALLA DEL TELEFONO*/
 	int widthPantalla;
@@ -210,10 +207,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 			}catch(IndexOutOfBoundsException e){
 				// Datos incompletos: se vuelven a descargar
 				HiloDescarga hd = new HiloDescarga(this,0);
-				String start , end;
-				start="0";
-				end="20";
-				hd.execute(new String[] {start,end});
+				hd.execute("0","20");
 				break;
 			}
 	     }  
@@ -237,9 +231,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 			e.putBoolean("cambia", false);
 			e.commit();
 			HiloDescarga hD = new HiloDescarga(this,1);
-			String start = "0";
-			String end = "20";
-			hD.execute(new String[] {start,end});
+			hD.execute("0","20");
 		}
 		else{
 			if(Constantes.getRespuesta() != null)
@@ -447,7 +439,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 			}
 		}
 		else if(v.getId()==ibScan.getId()){
-			IntentIntegrator integrator = new IntentIntegrator(mA);
+			IntentIntegrator integrator = new IntentIntegrator(this);
 			integrator.initiateScan();
 		}
 		else{
@@ -512,10 +504,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 				  cerrar.setLayoutParams(aux2);
 				 aceptar();
 				 HiloDescarga hd = new HiloDescarga(act,1);
-				String start , end;
-				start="0";
-				end="20";
-				hd.execute(new String[] {start,end});
+				hd.execute("0","20");
 				 }	
 			});
 			dialogo1.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

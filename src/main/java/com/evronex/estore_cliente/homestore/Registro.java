@@ -64,7 +64,7 @@ OnCheckedChangeListener{
 		registrate.setOnClickListener(this);
 	}
 	private void cargarDatos(){
-		SharedPreferences prefs = (SharedPreferences)this.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = this.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 		url = prefs.getString("ip", getResources().getString(R.string.ipExterna))+getResources().getString(R.string.rutaWebservice)+"login.php";
 	}
 
@@ -219,8 +219,8 @@ OnCheckedChangeListener{
 					if(resultado)
 					{
 						// Tras registrar, se inicia sesion con el usuario creado
-						String user = new String (Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(Registro.this.user)));
-						String pass = new String (Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.md5(pass1)));
+						String user = new String (Hex.encodeHex(DigestUtils.md5(Registro.this.user)));
+						String pass = new String (Hex.encodeHex(DigestUtils.md5(pass1)));
 						json = HttpClient.getHttpJson(url+"?user="+user+"&pass="+pass);
 					
 						SharedPreferences prefs = getSharedPreferences("Prefs",Context.MODE_PRIVATE);
