@@ -37,9 +37,9 @@ public class AdaptadorRelacionados extends ArrayAdapter<Item>{
 	Activity act;
 	int aux = 0;
 
-	public AdaptadorRelacionados(Context itemDialog, ArrayList datos) {
-		super(itemDialog, R.layout.destacado,datos);
-		context = itemDialog;
+	public AdaptadorRelacionados(Context context, ArrayList datos) {
+		super(context, R.layout.destacado,datos);
+		this.context = context;
 		imagenes = (ArrayList<String>) datos.get(0);//Imágenes
 		referencias = (ArrayList<String>) datos.get(1);//Referencias
 		nombres = (ArrayList<String>) datos.get(2);//Nombre

@@ -78,7 +78,7 @@ public class Constantes {
 				
 				// Guardamos el número de campos que nos llegan del
 				// JSON y de 0 hasta esa cifra vamos guardando los campos
-				int aux2 = list.length();
+				int cantidad = list.length();
 				imagenes.clear();
 				id_articulos.clear();
 				referencias.clear();
@@ -86,7 +86,7 @@ public class Constantes {
 				fk_familias.clear();
 				precios.clear();
 				precios_oferta.clear();
-				for (int j = 0; j < aux2; j++) {
+				for (int j = 0; j < cantidad; j++) {
 					JSONObject node = list.getJSONObject(j);
 					
 					imagenes.add(node.getString("articulo_imagen"));

@@ -33,7 +33,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 	private Button pagar,volver;
 	private ArrayList<String> nombres = new ArrayList<String>();
 	private ArrayList<String> imagenes2 = new ArrayList<String>();
-	private ArrayList<String> unidades = new ArrayList<String>();
+	private ArrayList<String> id_articulos = new ArrayList<String>();
 	private ArrayList<String> precios = new ArrayList<String>();
 	private ArrayList<String> rutas = new ArrayList<String>();
 	private ArrayList<Object> datos = new ArrayList<Object>();
@@ -63,7 +63,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 	public void recargar(){
 		datos.clear();
         nombres.clear();
-        unidades.clear();
+        id_articulos.clear();
         precios.clear();
         rutas.clear();
         cantidades.clear();
@@ -106,7 +106,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 	    		String rutaFoto = c.getString(c.getColumnIndex("imagen_articulo"));
 	    		c.getFloat(c.getColumnIndex("total"));
 	    		nombres.add(nombre.replace("_", ""));
-	    		unidades.add(fk_articulo+"");
+	    		id_articulos.add(fk_articulo+"");
 	    		precios.add((cantidad*precio)+"€ ("+precio+"€ ud.)");
 	    		cantidades.add(cantidad+"");
 	    		rutas.add(rutaFoto);
@@ -141,7 +141,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 	    	imagenes2.add(rutas.get(i));
 	    }
 	    datos.add(imagenes2);
-	    datos.add(unidades);
+	    datos.add(id_articulos);
 	    datos.add(datos2.get(3));
 	    datos.add(nombres);
 		datos.add(precios);
@@ -155,11 +155,11 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 	protected void eliminarDelCarrito(String articulo){
 		DBAdapter dba = new DBAdapter(this.getApplicationContext());
 		dba.delete("carrito", "fk_articulo = '"+articulo+"'", null);
-		precios.remove(unidades.indexOf(articulo));
-		nombres.remove(unidades.indexOf(articulo));
-		imagenes2.remove(unidades.indexOf(articulo));
-		cantidades.remove(unidades.indexOf(articulo));
-		unidades.remove(unidades.indexOf(articulo));
+		precios.remove(id_articulos.indexOf(articulo));
+		nombres.remove(id_articulos.indexOf(articulo));
+		imagenes2.remove(id_articulos.indexOf(articulo));
+		cantidades.remove(id_articulos.indexOf(articulo));
+		id_articulos.remove(id_articulos.indexOf(articulo));
 		if(nombres.size()==0){
         	HashMap<String,String> map = new HashMap<String,String>();
         	map.put("texto","No hay ningun articulo en la cesta...");
@@ -195,7 +195,7 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 			dialogo1.setCancelable(false);
 			dialogo1.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogo1, int id) {
-					eliminarDelCarrito(unidades.get(Integer.parseInt((String) v.getTag())));
+					eliminarDelCarrito(id_articulos.get(Integer.parseInt((String) v.getTag())));
 					Constantes.actualizaMenos();
 				}
 			});
@@ -235,10 +235,10 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 		return false;
 	}
 
-	public void onItemSelected(AdapterView<?> arg0, View v, int posicion, long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View v, int posicion, long id) {
 		try{
 			if(seleccion){
-				int fk_producto = Integer.parseInt(arg0.getTag().toString());
+				int fk_producto = Integer.parseInt(parent.getTag().toString());
 				DBAdapter dba = new DBAdapter(this);
 				String sql = "SELECT cantidad FROM carrito WHERE fk_articulo = "+fk_producto;
 				Cursor c = dba.rawQuery(sql, null);
@@ -260,5 +260,5 @@ public class Carro extends ActionBarActivity implements android.view.View.OnClic
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {}
+	public void onNothingSelected(AdapterView<?> parent) {}
 }

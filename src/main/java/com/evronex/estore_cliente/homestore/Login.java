@@ -29,7 +29,7 @@ public class Login extends Activity implements View.OnClickListener{
     TextView condiciones, olvidado;
     Button bEntrar, bRegistrate;
     public static CheckBox autologin;
-    public String aux;
+    public String usuario;
     String url, mensaje;
 
     @Override
@@ -77,7 +77,7 @@ public class Login extends Activity implements View.OnClickListener{
     private void cargarDatos() {
         SharedPreferences sp;
         sp = getSharedPreferences("Prefs", MODE_PRIVATE);
-        aux = sp.getString("user", "");
+        usuario = sp.getString("user", "");
 
         // Cargamos datos IP
         url = sp.getString("ip", getResources().getString(R.string.ipExterna)) + getResources().getString(R.string.rutaWebservice) + "login.php";
@@ -154,7 +154,7 @@ public class Login extends Activity implements View.OnClickListener{
                                 "Ambos campos son obligatorios.",
                                 Toast.LENGTH_LONG).show();
                     }
-                    aux = etUser.getText().toString().trim();
+                    usuario = etUser.getText().toString().trim();
                     etUser.setText("");
                     etPass.setText("");
                 }

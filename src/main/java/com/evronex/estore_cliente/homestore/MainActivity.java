@@ -114,10 +114,10 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 	HorizontalScrollView s;
 	
 	/**COORDENADA X AL PULSAR EN EL PANEL*/
-	int x;
+	int xPulsar;
 	
 	/**COORDENADA X AL SOLTAR EN EL PANEL*/
-	int y;
+	int xSoltar;
 
 	/**ICONO EQUIS PARA DESCONECTARSE*/
 	private static ImageView cerrar;
@@ -258,9 +258,9 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		act.startActivity(i);
 	}
 	
-	public static void userSi(String aux){	
+	public static void userSi(String usuario){	
 		
-		identificate.setText(aux);
+		identificate.setText(usuario);
 		identificate.setTextColor(Color.rgb(8, 138, 41));
 		desconectarse=true;
 	
@@ -319,8 +319,8 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 			CountDownTimer cdt = new CountDownTimer(s.getWidth(), 1){
 				@Override
 				public void onTick(long millisUntilFinished) {				
-					int aux5=(int)(s.getWidth()+1-millisUntilFinished);
-					s.scrollTo(aux5+(s.getWidth()*position), 0);
+					int desplazamiento=(int)(s.getWidth()+1-millisUntilFinished);
+					s.scrollTo(desplazamiento+(s.getWidth()*position), 0);
 				}
 	
 				@Override
@@ -340,8 +340,8 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 			CountDownTimer cdt = new CountDownTimer(s.getWidth(), 1){
 				@Override
 				public void onTick(long millisUntilFinished) {				
-					int aux5=(int)(s.getWidth()-millisUntilFinished);
-					s.scrollTo((s.getWidth()*position)-aux5, 0);						
+					int desplazamiento=(int)(s.getWidth()-millisUntilFinished);
+					s.scrollTo((s.getWidth()*position)-desplazamiento, 0);						
 				}
 	
 				@Override
@@ -520,12 +520,11 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		autoban=true;
 		switch(action) {
 			case (MotionEvent.ACTION_DOWN) :
-				x=(int)event.getX();
+				xPulsar=(int)event.getX();
             return true;
 	        case (MotionEvent.ACTION_UP) :
-	        	y=(int)event.getX();
-	        	int z = x-y;
-	        	if(z>0){
+	        	xSoltar=(int)event.getX();
+	        	if(xPulsar-xSoltar>0){
 	        		mover();
 	        	}
 	        	else{

@@ -25,7 +25,7 @@ public class Resumen extends Activity implements View.OnClickListener {
 
 	private ArrayList<String> nombres=new ArrayList<String>();
 	private ArrayList<String> imagenes2 = new ArrayList<String>();
-	private ArrayList<String> unidades = new ArrayList<String>();
+	private ArrayList<String> id_articulos = new ArrayList<String>();
 	private ArrayList<String> precios = new ArrayList<String>();
 	private ArrayList<String> rutas = new ArrayList<String>();
 	private AdaptadorCarro adapter;
@@ -93,7 +93,7 @@ public class Resumen extends Activity implements View.OnClickListener {
 				rutaFoto = c.getString(c.getColumnIndex("imagen_articulo"));
 				total = c.getFloat(c.getColumnIndex("total"));
 				nombres.add(nombre.replace("_", ""));
-				unidades.add(fk_articulo+"");
+				id_articulos.add(fk_articulo+"");
 				precios.add(cantidad+" uds. : "+total+" ("+precio+" ud)");
 				rutas.add(rutaFoto);
 				precioTotal+=total;
@@ -112,7 +112,7 @@ public class Resumen extends Activity implements View.OnClickListener {
 			imagenes2.add(rutas.get(i));
 		}
 		datos.add(imagenes2);
-		datos.add(unidades);
+		datos.add(id_articulos);
 		datos.add(datos2.get(3));
 		datos.add(nombres);
 		datos.add(precios);

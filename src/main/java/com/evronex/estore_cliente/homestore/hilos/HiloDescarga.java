@@ -25,9 +25,9 @@ public class HiloDescarga extends AsyncTask<String, Void, JSONObject> {
 	private DownloadCategoryTask dct;
 	private int inicio;
 
-	public HiloDescarga(Activity entrada, int inicio) {
+	public HiloDescarga(Activity activity, int inicio) {
 		super();
-		activity = entrada;
+		this.activity = activity;
 		this.inicio = inicio;
 	}
 

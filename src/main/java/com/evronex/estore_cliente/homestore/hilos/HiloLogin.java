@@ -64,7 +64,7 @@ public class HiloLogin extends AsyncTask<String, Void, JSONObject> {
 					}
 					
 					e.commit();
-					MainActivity.userSi(activity.aux);
+					MainActivity.userSi(activity.usuario);
 					HiloDescarga hd = new HiloDescarga(activity, 2);
 					hd.execute("0", "20");
 					return;

@@ -38,12 +38,12 @@ public class HiloRelacionados extends AsyncTask<Void, Void, String> {
     boolean fallo = false;
     String id;
     String path;
-    ItemDialog act;
+    ItemDialog dialogo;
     Activity actividad;
 
-    public HiloRelacionados(String id, Activity actividad, ItemDialog act) {
+    public HiloRelacionados(String id, Activity actividad, ItemDialog dialogo) {
         this.id = id;
-        this.act = act;
+        this.dialogo = dialogo;
         this.actividad = actividad;
     }
 
@@ -54,7 +54,7 @@ public class HiloRelacionados extends AsyncTask<Void, Void, String> {
 
         // Runs on the UI thread before doInBackground, so the loading view shows before the
         // request starts.
-        act.mostrarCarga();
+        dialogo.mostrarCarga();
     }
 
     @Override
@@ -137,6 +137,6 @@ public class HiloRelacionados extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         // Runs on the UI thread; result is always "OK" or "ERROR".
-        act.finalHilo(datos, result);
+        dialogo.finalHilo(datos, result);
     }
 }
