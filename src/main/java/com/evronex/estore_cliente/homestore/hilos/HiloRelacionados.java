@@ -116,18 +116,10 @@ public class HiloRelacionados extends AsyncTask<Void, Void, String> {
             datos.add(id_articulos);
             datos.add(fk_familias);
             datos.add(precios_oferta);
-        } catch (
-                ClientProtocolException e
-                )
-
-        {
+        } catch (ClientProtocolException e) {
             // Situación de error
             fallo = true;
-        } catch (
-                IOException | JSONException e
-                )
-
-        {
+        } catch (IOException | JSONException e) {
             fallo = true;
         }
         return fallo ? "ERROR" : "OK";
