@@ -37,7 +37,7 @@ public class CuentasTest {
 		login.findViewById(R.id.entrar).performClick();
 
 		assertEquals("Ambos campos son obligatorios.", ShadowToast.getTextOfLatestToast());
-		assertFalse(login.getSharedPreferences("Prefs", 0).contains("user"));
+		assertFalse(prefs(login).contains("user"));
 		assertNull(shadowOf(login).peekNextStartedActivity());
 
 		login.findViewById(R.id.olvidado).performClick();
@@ -159,6 +159,6 @@ public class CuentasTest {
 	}
 
 	static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return TiendaTest.texto(a.getWindow().getDecorView(), id);
 	}
 }

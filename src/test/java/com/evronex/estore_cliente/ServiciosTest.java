@@ -99,7 +99,7 @@ public class ServiciosTest {
 		File local = carpeta.newFile("foto.png");
 		Files.write(local.toPath(), new byte[] {1, 2, 3});
 		MainActivity inicio = Uso.arrancar();
-		inicio.getSharedPreferences("Prefs", 0).edit().putString("ipFTP", "localhost").commit();
+		CuentasTest.prefs(inicio).edit().putString("ipFTP", "localhost").commit();
 		Bundle rutas = new Bundle();
 		rutas.putString("ruta_local", local.getPath());
 		rutas.putString("ruta_remota", "articulo_7.png");
